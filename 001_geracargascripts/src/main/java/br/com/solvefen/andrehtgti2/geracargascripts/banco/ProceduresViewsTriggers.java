@@ -426,7 +426,7 @@ public class ProceduresViewsTriggers {
 		ProceduresViewsTriggers proc = new ProceduresViewsTriggers();
 		String conectionString = "jdbc:microsoft:sqlserver://dbserver.example:1434;DatabaseName=EXEMPLO_DB";
 		String[] nomes = proc.getProcedureViewTriggerMsSqlServer("dbserver.example",
-				"EXEMPLO_DB", null, conectionString,
+				"EXEMPLO_DB", args[0], conectionString,
 				"com.microsoft.jdbc.sqlserver.SQLServerDriver", "sa", "password");
 
 		for (int i = 0; i < nomes.length; i++) {
