@@ -65,7 +65,7 @@ public class CalculoSubsidioTest {
 
 	@Test
 	public void equalizaTaxaS() {
-		CalculoSubsidio sub = subsidio("0.5", "S", "S");
+		CalculoSubsidio sub = subsidio("0.5", "N", "S");
 		assertEquals(10000 / sub.getFatorSub().doubleValue(), sub.getVlrFinanciadoSub().doubleValue(), 1e-6);
 		assertTrue(sub.getFatorSub().doubleValue() > 1);
 		// sem taxa de juros os dois coeficientes saem da taxa do banco e nao ha subsidio

@@ -3,9 +3,13 @@ package br.com.solvefen.andrehtgti2.geracargascripts.geraScripts;
 import static br.com.solvefen.andrehtgti2.geracargascripts.geraScripts.GeraScriptsMySqlTest.semCarimbo;
 import static org.junit.Assert.*;
 
+import br.com.solvefen.andrehtgti2.geracargascripts.arquivo.GravaArquivo;
 import br.com.solvefen.andrehtgti2.geracargascripts.banco.Banco;
 import br.com.solvefen.andrehtgti2.geracargascripts.banco.ProceduresViewsTriggers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -17,6 +21,28 @@ public class GeraScriptsMsSqlServerTest {
 	static final String BD = "AB_NCR_RISCO", URL = "jdbc:microsoft:sqlserver://dbserver.example:1434;DatabaseName=" + BD,
 			DRIVER = "com.microsoft.jdbc.sqlserver.SQLServerDriver", PASTA = "target/mssql/", N = System.lineSeparator();
 	static final Banco.TIPO_BANCO_DE_DADOS MS = Banco.TIPO_BANCO_DE_DADOS.MS_SQL_SERVER;
+
+	@Test
+	public void mainGeraCargaProcedureECreateDeCadaObjeto() throws Exception {
+		GeraTudoCargaCreateProcedures.main(new String[0]);
+		String pasta = "C:/SQLGERADO/dbserver.example_AB_NCR_RISCO/" + new GravaArquivo().dataStamp;
+		String[] sufixos = {"_Carga", "_Create", "_Procedure"};
+		int[] quantidades = {5, 5, 6};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(quantidades[i], new File(pasta + sufixos[i]).list().length);
+			for (File arquivo : new File(pasta + sufixos[i]).listFiles()) semCarimbo(arquivo.getPath());
+		}
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream saida = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(saida, true));
+		try {
+			ProceduresViewsTriggers.main(new String[] {"SP_LISTA_CLIENTES"});
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(saida.toString().contains("SELECT ID, NOME FROM CLIENTE ORDER BY NOME"));
+	}
 
 	@Test
 	public void geradoresNoMsSqlServer() throws Exception {
