@@ -11,17 +11,20 @@ public class TaxaInternaRetorno {
 
 	private static final BigDecimal PRECISAO = new BigDecimal("0.000001");
 
-	private ManipulaJavaUtilDate inicio;
 	private BigDecimal valorFinanciado;
 	private BigDecimal[] parcelas;
-	private ManipulaJavaUtilDate[] vencimentos;
+	/** dias de cada vencimento desde o inicio, divididos por 30: o expoente do desconto */
+	private BigDecimal[] expoentes;
 
 	private TaxaInternaRetorno(ManipulaJavaUtilDate inicio, BigDecimal valorFinanciado,
 			BigDecimal[] parcelas, ManipulaJavaUtilDate[] vencimentos) {
-		this.inicio = inicio;
 		this.valorFinanciado = valorFinanciado;
 		this.parcelas = parcelas;
-		this.vencimentos = vencimentos;
+		expoentes = new BigDecimal[parcelas.length];
+		for (int i = 0; i < parcelas.length; i++) {
+			int dias = ManipulaJavaUtilDate.numeroDiasCorridosEntre(inicio, vencimentos[i], true, false);
+			expoentes[i] = CalculoMat.divide(new BigDecimal(dias), 30);
+		}
 	}
 
 	public static TaxaInternaRetorno getInstance(ManipulaJavaUtilDate inicio, BigDecimal valorFinanciado,
@@ -58,9 +61,7 @@ public class TaxaInternaRetorno {
 		BigDecimal fator = CalculoMat.adiciona(CalculoMat.divide(taxa, 100), 1);
 		BigDecimal soma = CalculoMat.ZERO;
 		for (int i = 0; i < parcelas.length; i++) {
-			int dias = ManipulaJavaUtilDate.numeroDiasCorridosEntre(inicio, vencimentos[i], true, false);
-			soma = CalculoMat.adiciona(soma, CalculoMat.divide(parcelas[i],
-					CalculoMat.potencia(fator, CalculoMat.divide(new BigDecimal(dias), 30))));
+			soma = CalculoMat.adiciona(soma, CalculoMat.divide(parcelas[i], CalculoMat.potencia(fator, expoentes[i])));
 		}
 		return CalculoMat.subtrai(soma, valorFinanciado);
 	}

@@ -137,7 +137,8 @@ public class GeraCarga extends GravaArquivo {
 			banco.setResultSet(sql);
 			ResultSet rs = banco.getResultSet();
 			while (rs.next()) {
-				if (tabelas == null || tabelas.contains(rs.getString(1))) nomes.add(rs.getString(1));
+				String nome = rs.getString(1);
+				if (tabelas == null || tabelas.contains(nome)) nomes.add(nome);
 			}
 		} finally {
 			banco.releaseStatement();
