@@ -15,7 +15,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 /**
- * Gera, para cada tabela, o arquivo <pastaDestino><TABELA>.sql com um INSERT por linha da tabela.
+ * Gera, para cada tabela, o arquivo <pastaDestino><TABELA>.sql com um INSERT por linha da tabela,
+ * entre SET IDENTITY_INSERT ON e OFF quando a tabela do MS SQL Server tem coluna identity.
  * tabelas null gera todas as tabelas do banco; uma lista gera so as que estao nela.
  */
 public class GeraCarga extends GravaArquivo {
@@ -64,13 +65,18 @@ public class GeraCarga extends GravaArquivo {
 			ResultSetMetaData md = rs.getMetaData();
 			int qtdColunas = md.getColumnCount();
 			String inicio = "INSERT INTO " + nomeObjeto(tabela, tipo) + " (";
+			String identidade = null;
 			for (int c = 1; c <= qtdColunas; c++) {
 				inicio += (c > 1 ? ", " : "") + nomeObjeto(md.getColumnName(c), tipo);
+				if (tipo == Banco.TIPO_BANCO_DE_DADOS.MS_SQL_SERVER && md.isAutoIncrement(c)) {
+					identidade = "SET IDENTITY_INSERT " + nomeObjeto(tabela, tipo);
+				}
 			}
 			inicio += ") VALUES (";
 
 			ArrayList registros = new ArrayList();
 			ArrayList inserts = new ArrayList();
+			if (identidade != null) inserts.add(identidade + " ON;" + LINE_SEPARATOR);
 			boolean temMais = true;
 			while (temMais) {
 				while (registros.size() < maxRegistrosLidos && (temMais = rs.next())) {
@@ -94,6 +100,7 @@ public class GeraCarga extends GravaArquivo {
 				}
 				registros.clear();
 			}
+			if (identidade != null) inserts.add(identidade + " OFF;" + LINE_SEPARATOR);
 			gravaArquivo(arquivo, inserts, servidor, dataBase);
 		} finally {
 			st.close();

@@ -9,6 +9,7 @@ import br.com.solvefen.andrehtgti2.geracargascripts.tos.ITOTabela;
 import java.awt.TextArea;
 import java.io.IOException;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class GeraCreateTable extends GravaArquivo {
 					linhas.add((tipoBancoDeDados == Banco.TIPO_BANCO_DE_DADOS.MY_SQL ? "DROP TABLE IF EXISTS " + tabela
 							: "IF OBJECT_ID('" + tabela + "') IS NOT NULL DROP TABLE " + tabela) + ";" + LINE_SEPARATOR);
 				}
-				linhas.add(createTable(tabela, getColunas(banco, nomes[i]), geraChavePrimaria, tipoBancoDeDados));
+				linhas.add(createTable(tabela, getColunas(banco, nomes[i], tipoBancoDeDados), geraChavePrimaria, tipoBancoDeDados));
 				linhas.addAll(Constantes.getFooterCarimboArquivosList());
 				try {
 					gravaArquivo(arquivo, linhas, servidor, dataBase);
@@ -57,9 +58,10 @@ public class GeraCreateTable extends GravaArquivo {
 	}
 
 	/**
-	 * As colunas da tabela, na ordem da tabela, pelo DatabaseMetaData do driver.
+	 * As colunas da tabela, na ordem da tabela, pelo DatabaseMetaData do driver; ENUM e SET do MySQL
+	 * com a declaracao inteira, lista de valores inclusive.
 	 */
-	private ArrayList getColunas(Banco banco, String tabela) throws SQLException {
+	private ArrayList getColunas(Banco banco, String tabela, Banco.TIPO_BANCO_DE_DADOS tipo) throws SQLException {
 		DatabaseMetaData md = banco.getConnection().getMetaData();
 		String catalogo = banco.getConnection().getCatalog();
 		String schema = banco.getConnection().getSchema();
@@ -72,13 +74,31 @@ public class GeraCreateTable extends GravaArquivo {
 		rs = md.getColumns(catalogo, schema, tabela, "%");
 		while (rs.next()) {
 			String nome = rs.getString("COLUMN_NAME");
-			colunas.add(new TOTabela(nome, rs.getString("TYPE_NAME"), rs.getInt("COLUMN_SIZE"),
+			String tipoCol = rs.getString("TYPE_NAME");
+			if (tipo == Banco.TIPO_BANCO_DE_DADOS.MY_SQL && ("ENUM".equalsIgnoreCase(tipoCol) || "SET".equalsIgnoreCase(tipoCol))) {
+				tipoCol = getColumnType(banco, tabela, nome);
+			}
+			colunas.add(new TOTabela(nome, tipoCol, rs.getInt("COLUMN_SIZE"),
 					rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable, pks.contains(nome),
 					rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS"), rs.getString("IS_AUTOINCREMENT"),
 					rs.getString("COLUMN_DEF")));
 		}
 		rs.close();
 		return colunas;
+	}
+
+	private String getColumnType(Banco banco, String tabela, String coluna) throws SQLException {
+		PreparedStatement ps = banco.getConnection().prepareStatement(
+				"SELECT COLUMN_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = database() AND TABLE_NAME = ? AND COLUMN_NAME = ?");
+		try {
+			ps.setString(1, tabela);
+			ps.setString(2, coluna);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getString(1);
+		} finally {
+			ps.close();
+		}
 	}
 
 	private String createTable(String tabela, ArrayList colunas, boolean geraChavePrimaria, Banco.TIPO_BANCO_DE_DADOS tipo) {
@@ -90,7 +110,8 @@ public class GeraCreateTable extends GravaArquivo {
 			String tipoCol = col.getTipo().toUpperCase();
 			sql.append(i > 0 ? "," : "").append(LINE_SEPARATOR).append("\t")
 					.append(GeraCarga.nomeObjeto(col.getNome(), tipo)).append(" ").append(col.getTipo());
-			if (tipoCol.indexOf("CHAR") >= 0 || tipoCol.indexOf("BINARY") >= 0) {
+			// ENUM e SET do MySQL ja trazem a lista de valores, que termina em ")", e nenhum tamanho
+			if ((tipoCol.indexOf("CHAR") >= 0 || tipoCol.indexOf("BINARY") >= 0) && !tipoCol.endsWith(")")) {
 				sql.append("(").append(col.getTamanho()).append(")");
 			} else if (tipoCol.startsWith("DECIMAL") || tipoCol.startsWith("NUMERIC")) {
 				sql.append("(").append(col.getNumerico()).append(", ").append(col.getDecimos()).append(")");

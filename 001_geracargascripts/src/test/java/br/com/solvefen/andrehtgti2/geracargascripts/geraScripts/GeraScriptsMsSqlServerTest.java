@@ -50,7 +50,11 @@ public class GeraScriptsMsSqlServerTest {
 		assertEquals("INSERT INTO [VALORESDRL] ([CD_SUBCONTA], [CD_COLUNA], [DT_REFERENCIA], [VL_VALOR]) VALUES (102, 1, '2016-02-29', -1200.50);",
 				semCarimbo(PASTA + "carga/VALORESDRL.sql").split(N)[1]);
 		assertTrue(semCarimbo(PASTA + "carga/VALORESDRL.sql").endsWith("(301, 2, '2016-02-29', NULL);" + N));
-		assertTrue(semCarimbo(PASTA + "carga/COLUNADRL.sql").contains("VALUES (3, 'Orçado d''ano', 3);"));
+		assertFalse(semCarimbo(PASTA + "carga/VALORESDRL.sql").contains("SET IDENTITY_INSERT"));
+		String[] colunadrl = semCarimbo(PASTA + "carga/COLUNADRL.sql").split(N);
+		assertEquals("SET IDENTITY_INSERT [COLUNADRL] ON;", colunadrl[0]);
+		assertTrue(colunadrl[colunadrl.length - 2].endsWith("VALUES (3, 'Orçado d''ano', 3);"));
+		assertEquals("SET IDENTITY_INSERT [COLUNADRL] OFF;", colunadrl[colunadrl.length - 1]);
 
 		new GeraCreateTable("dbserver.example", BD, PASTA + "create/", true, null, URL, DRIVER, "sa", "x", null, true, MS);
 		assertEquals("IF OBJECT_ID('[COLUNADRL]') IS NOT NULL DROP TABLE [COLUNADRL];" + N + "CREATE TABLE [COLUNADRL] (" + N

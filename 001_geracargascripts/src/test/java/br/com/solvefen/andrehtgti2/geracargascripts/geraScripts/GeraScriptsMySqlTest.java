@@ -33,8 +33,9 @@ public class GeraScriptsMySqlTest {
 						+ " nascimento DATE, criado DATETIME, ativo INT NOT NULL DEFAULT 1)",
 				"INSERT INTO cliente (nome, saldo, nascimento, criado) VALUES ('O''Brien \\\\ barra', 10.50, '1980-02-29',"
 						+ " '2024-01-15 10:20:30'), ('Sem dados', NULL, NULL, NULL), ('Terceiro', -3.25, '2000-01-01', '2000-01-01 00:00:00')",
-				"CREATE TABLE item (codigo INT NOT NULL PRIMARY KEY, descricao VARCHAR(20) DEFAULT 'novo')",
-				"INSERT INTO item VALUES (1, 'a'), (2, NULL)",
+				"CREATE TABLE item (codigo INT NOT NULL PRIMARY KEY, descricao VARCHAR(20) DEFAULT 'novo',"
+						+ " situacao ENUM('aberto','fechado') DEFAULT 'aberto', marcas SET('a','b','c'))",
+				"INSERT INTO item VALUES (1, 'a', 'fechado', 'a,c'), (2, NULL, 'aberto', NULL)",
 				"CREATE PROCEDURE soma_saldo(IN minimo DECIMAL(10,2)) BEGIN SELECT SUM(saldo) FROM cliente WHERE saldo > minimo; END",
 				"CREATE VIEW v_item AS SELECT codigo FROM item",
 				"CREATE TRIGGER trg_item BEFORE INSERT ON item FOR EACH ROW SET NEW.descricao = NEW.descricao");
