@@ -191,8 +191,8 @@ public class CalculaCET
 		}  
 		
 
-		// -111 is the marker returned when the final residual is still above precisao.
-		if (br.com.valnenex.gen.util.CalculoMat.ehMaior(teste,precisao))
+		// -111 is the marker returned when the final residual's size is still above precisao.
+		if (br.com.valnenex.gen.util.CalculoMat.ehMaior(br.com.valnenex.gen.util.CalculoMat.abs(teste),precisao))
 		{
 			return br.com.valnenex.gen.util.CalculoMat.getBigDecimal("-111"); 
 		}

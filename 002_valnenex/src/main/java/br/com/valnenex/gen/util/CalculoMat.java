@@ -473,6 +473,8 @@ public class CalculoMat {
 			return null;
 
 		BigDecimal v = CalculoMat.getBigDecimal(valor);
+		if (v == null)
+			return null;
 		return v.setScale(scala, BigDecimal.ROUND_HALF_EVEN);
 	}
 
@@ -531,7 +533,7 @@ public class CalculoMat {
 	}
 
 	/**
-	 * Gera Big decimal preservando uma scala especifica aplicando um truncate
+	 * Gera Big decimal com uma scala especifica aplicando o arredondamento informado
 	 * 
 	 * @param valor
 	 * @param scala
@@ -543,8 +545,7 @@ public class CalculoMat {
 		if (valor == null)
 			return null;
 
-		BigDecimal v = getBigDecimal(valor, scala);
-		return v.setScale(scala, tipoArredondamento);
+		return valor.setScale(scala, tipoArredondamento);
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class CalculoSubsidio {
 		BigDecimal taxa = CalculoMat.divide(taxaJuros,100);
 		// Payment coefficient: the share left after the discounted balloon, divided by the annuity
 		// present-value factor ((1+i)^n - 1) / (i(1+i)^prazo).
-		return CalculoMat.divide(CalculoMat.subtrai(new BigDecimal(1), CalculoMat.divide(CalculoMat.divide(this.percBalao, 100),
+		return CalculoMat.divide(CalculoMat.subtrai(new BigDecimal(1), CalculoMat.divide(this.percBalao,
 					CalculoMat.potencia(CalculoMat.adiciona(taxa,1), this.prazo))),
 				CalculoMat.divide(CalculoMat.subtrai(CalculoMat.potencia(CalculoMat.adiciona(taxa,1), qtdPar), new BigDecimal(1)), CalculoMat.multiplica(taxa, CalculoMat.potencia(CalculoMat.adiciona(taxa,1), prazo))));
 	}
@@ -348,12 +348,12 @@ public class CalculoSubsidio {
 			if(diaDatIni == 30 || diaDatIni == 31)
 			{
 				if(diaDatFim == 30 || diaDatFim == 31)
-					return ( 30 * mesesEntre(dataIni, dataFim, true) );
+					return ( 30 * mesesEntre(dataIni, dataFim, false) );
 				else
-					return ( diaDatFim - 30 + (30 * mesesEntre(dataIni, dataFim, true)) );
+					return ( diaDatFim - 30 + (30 * mesesEntre(dataIni, dataFim, false)) );
 			}
 			else
-				return ( (diaDatFim - diaDatIni) + (30 * mesesEntre(dataIni, dataFim, true)) );
+				return ( (diaDatFim - diaDatIni) + (30 * mesesEntre(dataIni, dataFim, false)) );
 		}
 	}
 	/**

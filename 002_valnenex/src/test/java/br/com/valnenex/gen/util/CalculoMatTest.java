@@ -14,6 +14,7 @@ public class CalculoMatTest {
 		assertEquals("1234,5", CalculoMat.getString(new BigDecimal("1234.5")));
 		assertEquals(new BigDecimal("1234.5"), CalculoMat.getBigDecimal(CalculoMat.getString(new BigDecimal("1234.5"))));
 		assertNull(CalculoMat.getBigDecimal("abc"));
+		assertNull(CalculoMat.getBigDecimal("abc", 2));
 		assertEquals(CalculoMat.ZERO, CalculoMat.getBigDecimalDef("abc"));
 		assertEquals(CalculoMat.ZERO, CalculoMat.getBigDecimalXSD("1,5"));
 		assertEquals("1000", CalculoMat.getStringXSD(new BigDecimal("1E+3")));

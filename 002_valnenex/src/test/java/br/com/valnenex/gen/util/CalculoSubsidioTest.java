@@ -73,6 +73,15 @@ public class CalculoSubsidioTest {
 	}
 
 	@Test
+	public void balaoEntraNoCoeficiente() {
+		// balao de 50% do financiado, prazo de 6 meses
+		CalculoSubsidio sub = new CalculoSubsidio(new BigDecimal("10000"), PARCELAS, new BigDecimal("0.5"), new BigDecimal("1.5"),
+				QTD, INICIO, JUROS, VENCTOS, new BigDecimal("5000"), "N", "M", "N");
+		double f = Math.pow(1.015, 6);
+		assertEquals((1 - 0.5 / f) * 0.015 * f / (f - 1), sub.getCoefSubTaxaBanco().doubleValue(), 1e-9);
+	}
+
+	@Test
 	public void dias360EMesesEntre() {
 		CalculoSubsidio sub = subsidio("0.5", "N", "N");
 		assertEquals(55, sub.dias360(data(2024, 1, 15), data(2024, 3, 10)));
