@@ -30,6 +30,7 @@ public class GravaArquivo {
 	 * IOException.
 	 */
 	public void gravaArquivo(String arquivo, ArrayList array, String servidor, String bancoDeDados) throws IOException{
+		FileOutputStream out = null;
 		try {
 			if(array != null){
 				String[] conteudo = (String[])null;
@@ -48,7 +49,7 @@ public class GravaArquivo {
 				if(!file.exists()) file.createNewFile();
 				// Opened in append mode, so repeated calls add to an existing file; deletaArquivo
 				// is the way to start it over.
-				FileOutputStream out = new FileOutputStream(file, true);
+				out = new FileOutputStream(file, true);
 				byte[] aux = (byte[])null;
 				for (int i = (byte)0; i < conteudo.length; i++) {
 					// Collapses a doubled carriage return, e.g. "a\r\r\nb" becomes "a\r\nb". The
@@ -62,6 +63,8 @@ public class GravaArquivo {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			throw new IOException(e.getMessage(), e);
+		} finally {
+			try {if(out != null) out.close(); } catch (Throwable e2) {}
 		}
 	}
 	

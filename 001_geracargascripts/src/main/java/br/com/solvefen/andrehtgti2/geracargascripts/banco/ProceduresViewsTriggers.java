@@ -47,20 +47,21 @@ public class ProceduresViewsTriggers {
 
 				while (rs.next()) {
 					base_object_name = rs.getString("base_object_name");
-					// Keeps the four characters at indexes 1 to 4 of base_object_name, skipping
-					// the first one. For example, "[abcd].[t]" gives "abcd", so the entry becomes
-					// "abcd.<name>". A shorter value throws, and the empty catch below ends the
-					// loop with the names gathered so far.
-					array.add(base_object_name.substring(1, 5) + "." +
+					// Keeps the first bracketed part of base_object_name, its schema. For example,
+					// "[abc].[t]" gives "abc", so the entry becomes "abc.<name>". A value without
+					// "]" throws, and the catch below drops the names gathered so far.
+					array.add(base_object_name.substring(1, base_object_name.indexOf(']')) + "." +
 							rs.getString(1)); // nome do sysobject
 				}
 			} catch (Exception e) {
+				array.clear();
 			}
 
 			// Falls back to plain sysobjects names only when the synonym query added no name,
 			// whether it found no rows or failed.
 			if (array.size() == 0) {
 
+				banco.releaseConnection();
 				banco = new Banco(servidor, dataBase, conectionString, driverCaminho,
 						usuario, senha);
 
@@ -84,6 +85,7 @@ public class ProceduresViewsTriggers {
 
 					} else {
 
+						banco.releaseConnection();
 						banco = new Banco(servidor, dataBase, conectionString, driverCaminho,
 								usuario, senha);
 						sql = "select * from sysobjects where xtype = '" + tipo
@@ -98,6 +100,7 @@ public class ProceduresViewsTriggers {
 					}
 				} else {
 
+					banco.releaseConnection();
 					banco = new Banco(servidor, dataBase, conectionString, driverCaminho,
 							usuario, senha);
 					sql = "select * from sysobjects where xtype = '" + tipo
@@ -351,6 +354,7 @@ public class ProceduresViewsTriggers {
 				sql = "sp_helptext '" + procedureViewTrigger.replace("'", "''") + "'";
 				banco.setCs(sql);
 			} catch (Exception e) {
+				throw e;
 			}
 
 			CallableStatement cs = banco.getCs();
@@ -466,54 +470,58 @@ public class ProceduresViewsTriggers {
 		else if (procOuViewOuTrigger.equals("TRIGGER"))
 			tipo = "tr";
 
-		// vou pegar os synonyms para nao ficar apenas com dbo
 		try {
-			banco.setResultSet("select * from sysobjects so, sys.synonyms ss "
-					+ " where so.xtype = '" + tipo + "' and so.name = ss.name "
-					+ " order by so.name");
-			rs = banco.getResultSet();
-
-			if (rs.next())
-				return "TEM_SCHEMA";
-		} catch (Exception e) {
-		}
-
-		if (array.size() == 0) {
-
+			// vou pegar os synonyms para nao ficar apenas com dbo
 			try {
-				if (procOuViewOuTrigger.equals("TRIGGER")) {
-					try {
-						banco
-								.setResultSet(
-										"select * from sysobjects so, sys.synonyms ss  where so.xtype = 'u' and so.name = ss.name  order by so.name");
-						rs = banco.getResultSet();
-
-						if (rs.next())
-							return "TEM_SCHEMA";
-					} catch (Exception e) {
-					}
-				}
-
-				banco = new Banco(servidor, dataBase, conectionString, driverCaminho,
-						usuario, senha);
-				banco.setResultSet("select * from sysobjects where xtype = '" + tipo
-						+ "' order by name");
-
+				banco.setResultSet("select * from sysobjects so, sys.synonyms ss "
+						+ " where so.xtype = '" + tipo + "' and so.name = ss.name "
+						+ " order by so.name");
 				rs = banco.getResultSet();
 
 				if (rs.next())
-					return "NAO_TEM_SCHEMA";
+					return "TEM_SCHEMA";
 			} catch (Exception e) {
-				e.printStackTrace();
-				throw new Exception(" Erro no metodo verificaSeTemSchema() - 5 - "
-						+ e.getMessage());
+			}
 
+			if (array.size() == 0) {
+
+				try {
+					if (procOuViewOuTrigger.equals("TRIGGER")) {
+						try {
+							banco
+									.setResultSet(
+											"select * from sysobjects so, sys.synonyms ss  where so.xtype = 'u' and so.name = ss.name  order by so.name");
+							rs = banco.getResultSet();
+
+							if (rs.next())
+								return "TEM_SCHEMA";
+						} catch (Exception e) {
+						}
+					}
+
+					banco.releaseConnection();
+					banco = new Banco(servidor, dataBase, conectionString, driverCaminho,
+							usuario, senha);
+					banco.setResultSet("select * from sysobjects where xtype = '" + tipo
+							+ "' order by name");
+
+					rs = banco.getResultSet();
+
+					if (rs.next())
+						return "NAO_TEM_SCHEMA";
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new Exception(" Erro no metodo verificaSeTemSchema() - 5 - "
+							+ e.getMessage());
+
+				}
+
+				return "NENHUM_OBJETO_ENCONTRADO";
 			}
 
 			return "NENHUM_OBJETO_ENCONTRADO";
+		} finally {
+			banco.releaseConnection();
 		}
-
-		return "NENHUM_OBJETO_ENCONTRADO";
-
 	}
 }

@@ -76,6 +76,14 @@ public class GeraScriptsMsSqlServerTest {
 		assertEquals(0, pvt.getNomeProceduresViewsTriggersMSSqlServer("dbserver.example", BD, URL, DRIVER, "sa", "x", "TRIGGER").length);
 		assertArrayEquals(new String[] {"CREATE PROCEDURE SP_RELDRLQUADROF4 @CD_CONTA INT AS\n", "SELECT CD_SUBCONTA, DS_SUBCONTA FROM SUBCONTADRL WHERE CD_CONTA = @CD_CONTA\n"},
 				pvt.getProcedureViewTriggerMsSqlServer("dbserver.example", BD, "SP_RELDRLQUADROF4", URL, DRIVER, "sa", "x"));
+		// um procedure com synonym leva o schema do objeto base, de qualquer tamanho
+		String exemplo = URL.replace(BD, "EXEMPLO_DB");
+		Banco banco = new Banco("dbserver.example", "EXEMPLO_DB", exemplo, DRIVER, "sa", "x");
+		banco.getConnection().createStatement().execute("CREATE SCHEMA sys; CREATE TABLE sys.synonyms (name VARCHAR(128), base_object_name VARCHAR(1035));"
+				+ " INSERT INTO sys.synonyms VALUES ('SP_LISTA_CLIENTES', '[abc].[SP_LISTA_CLIENTES]')");
+		banco.releaseConnection();
+		assertArrayEquals(new String[] {"abc.SP_LISTA_CLIENTES"},
+				pvt.getNomeProceduresViewsTriggersMSSqlServer("dbserver.example", "EXEMPLO_DB", exemplo, DRIVER, "sa", "x", "PROCEDURE"));
 		assertEquals("NAO_TEM_SCHEMA", pvt.verificaSeTemSchema("dbserver.example", BD, URL, DRIVER, "sa", "x", "PROCEDURE"));
 		assertEquals("NENHUM_OBJETO_ENCONTRADO", pvt.verificaSeTemSchema("dbserver.example", BD, URL, DRIVER, "sa", "x", "VIEW"));
 		try {
