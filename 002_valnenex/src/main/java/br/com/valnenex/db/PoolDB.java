@@ -31,9 +31,8 @@ public class PoolDB {
     	
     	if (db != null) {
     		try {
-				// The String class is looked up once and cached in stringClass. The provider must
-				// expose a public getConnection(String).
-				Method getConnection = db.getClass().getMethod("getConnection", stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+				// The provider must expose a public getConnection(String).
+				Method getConnection = db.getClass().getMethod("getConnection", String.class);
 				return (Connection)getConnection.invoke(db, sistema.toUpperCase());
             } catch (InvocationTargetException e) {
                 throw new RuntimeException(e.getTargetException());
@@ -53,7 +52,6 @@ public class PoolDB {
                 con = ds.getConnection();
             }
             if (con.isClosed()){
-                con = null;
                 con = ds.getConnection();
             }
             return con;
@@ -80,19 +78,7 @@ public class PoolDB {
             if (con != null) {
             	con.close();
             }
-            con = null;
         } catch (SQLException e) {
         }
     }
-    static Class stringClass;
-    /**
-     * Turns a missing class into NoClassDefFoundError, which is unchecked.
-     */
-    static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-	}
 }

@@ -35,7 +35,6 @@ public class CalculaCET
 		
 		for (int i = 0; i < qtdParcelas; i++) 
 		{
-			parcelas[i] = this.new ParcelaCET();
 			parcelas[i] = 
 				this.new ParcelaCET(
 						br.com.valnenex.gen.util.CalculoMat.adiciona(valorFinanciadoParcelas[i],

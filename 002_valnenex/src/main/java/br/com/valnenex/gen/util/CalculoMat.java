@@ -50,9 +50,7 @@ public class CalculoMat {
 	{
 		if (!isJava4)
 			try {
-				Method mtoPlainString = 
-					(bigDecimalClass == null ? bigDecimalClass = classForName("java.math.BigDecimal") : bigDecimalClass)
-							.getDeclaredMethod("toPlainString", null);
+				Method mtoPlainString = BigDecimal.class.getDeclaredMethod("toPlainString", null);
 				return (String)mtoPlainString.invoke(b, null);
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -174,7 +172,7 @@ public class CalculoMat {
 
 	
 	/**
-	 * Rounding mode 0 is BigDecimal.ROUND_UP, so the quotient is rounded away from zero at 15
+	 * The quotient is rounded away from zero (BigDecimal.ROUND_UP) at 15
 	 * places: 1 / 3 gives 0.333333333333334. A zero divisor throws at any scale, because compareTo
 	 * ignores scale.
 	 */
@@ -185,7 +183,7 @@ public class CalculoMat {
 			return null;
 		if (val2.compareTo(ZERO) == 0)
 			throw new ArithmeticException("/ by zero");
-		return CalculoMat.trunca(val1.divide(val2, DECIMAIS, 0), DECIMAIS);
+		return CalculoMat.trunca(val1.divide(val2, DECIMAIS, BigDecimal.ROUND_UP), DECIMAIS);
 	}
 
 	public static BigDecimal divide(BigDecimal val1, int val2) {
@@ -366,37 +364,32 @@ public class CalculoMat {
 	 * ehMenorIgual are both false. compareTo ignores scale, so 2.0 equals 2.
 	 */
 	public static boolean ehMaior(BigDecimal val1, BigDecimal val2) {
-		boolean valida = validaValores(val1, val2);
-    	if (!valida) return valida;
+		if (!validaValores(val1, val2)) return false;
 
 		return val1.compareTo(val2) > 0;
 	}
 
 	public static boolean ehMenor(BigDecimal val1, BigDecimal val2) {
-		boolean valida = validaValores(val1, val2);
-    	if (!valida) return valida;
+		if (!validaValores(val1, val2)) return false;
 
 		return val1.compareTo(val2) < 0;
 	}
 
 	public static boolean ehIgual(BigDecimal val1, BigDecimal val2) {
-		boolean valida = validaValores(val1, val2);
-    	if (!valida) return valida;
+		if (!validaValores(val1, val2)) return false;
 
 		return val1.compareTo(val2) == 0;
 	}
 
 	public static boolean ehMenorIgual(BigDecimal val1, BigDecimal val2) {
-		boolean valida = validaValores(val1, val2);
-    	if (!valida) return valida;
+		if (!validaValores(val1, val2)) return false;
 
 		// BigDecimal.compareTo returns only -1, 0 or 1, so != 1 means less than or equal.
 		return val1.compareTo(val2) != 1;
 	}
 
 	public static boolean ehMaiorIgual(BigDecimal val1, BigDecimal val2) {
-		boolean valida = validaValores(val1, val2);
-    	if (!valida) return valida;
+		if (!validaValores(val1, val2)) return false;
 
 		return val1.compareTo(val2) != -1;
 	}
@@ -604,18 +597,6 @@ public class CalculoMat {
 		if (valor == null)
 			return "";
 		return toString(valor);
-	}
-	static Class bigDecimalClass;
-
-	/**
-	 * Turns a missing class into NoClassDefFoundError, which is unchecked.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
 	}
 
 }

@@ -54,7 +54,7 @@ public class CalculoSubsidio {
 		
 		this.totalBalao = vlrBalao;
 		percBalao = calculaPercBalao(vlrFinanciado, totalBalao);
-		periodicidadeInt = CalculaPeriodicidade(periodicidade);
+		periodicidadeInt = calculaPeriodicidade(periodicidade);
 		// Steps run in this order because later ones read fields set before them: calculaCoefTaxa
 		// reads percBalao and prazo, calculaPrazo needs periodicidadeInt, and calculaCustoSubsidio
 		// reads both coefficients.
@@ -129,34 +129,30 @@ public class CalculoSubsidio {
 	}
 
 	private BigDecimal calculaPrazo(Date dataIni, Date dataFim, int periodicidadeInt) {
-		BigDecimal prz = CalculoMat.ZERO;
-		
 		// Periods of the term on a 30/360 basis, e.g. 360 days with quarterly periodicity gives
 		// 360 / 90 = 4.
-		prz = CalculoMat.divide((new BigDecimal(this.dias360(dataIni, dataFim))), CalculoMat.multiplica(new BigDecimal(30), periodicidadeInt));
-		
-		return prz;
+		return CalculoMat.divide(new BigDecimal(this.dias360(dataIni, dataFim)), CalculoMat.multiplica(new BigDecimal(30), periodicidadeInt));
 	}
 
 	/**
 	 * Months per period; an unrecognised code returns 0, which makes the divisor in calculaPrazo
 	 * zero.
 	 */
-	private int CalculaPeriodicidade(String periodicidade) {
-		int perc = 0;
+	private int calculaPeriodicidade(String periodicidade) {
+		int meses = 0;
 		
 		if(periodicidade.equalsIgnoreCase("M"))
-			perc = 1;
+			meses = 1;
 		else if(periodicidade.equalsIgnoreCase("B"))
-			perc =2;
+			meses =2;
 		else if(periodicidade.equalsIgnoreCase("T"))
-			perc = 3;
+			meses = 3;
 		else if(periodicidade.equalsIgnoreCase("S"))
-			perc = 6;
+			meses = 6;
 		else if(periodicidade.equalsIgnoreCase("A"))
-			perc = 12;
+			meses = 12;
 		
-		return perc;
+		return meses;
 	}
 
 	private BigDecimal calculaTotalBalao(BigDecimal[] vlrBalao, int qtdPar){
@@ -229,7 +225,7 @@ public class CalculoSubsidio {
 			if(i == qtdPar-1) {
 				// The last installment amortizes the entire remaining balance so the final balance
 				// ends at zero.
-				arrayAmortizacaoSub[i] = (sldDevedor);
+				arrayAmortizacaoSub[i] = sldDevedor;
 			}
 			else {
 				arrayAmortizacaoSub[i] = CalculoMat.subtrai(((BigDecimal[]) arrayVlrParcelas.toArray(new BigDecimal[0]))[i], arrayJurosSub[i]);
