@@ -33,29 +33,26 @@ public class GravaArquivo {
 		FileOutputStream out = null;
 		try {
 			if(array != null){
-				String[] conteudo = (String[])null;
 				// Every element must be a String; any other type fails here and surfaces as
 				// IOException.
-				conteudo = (String[])array.toArray(new String[(byte)0]);
+				String[] conteudo = (String[])array.toArray(new String[0]);
 				arquivo = replaceFileUniversalPathAHT(arquivo);
 				File file = new File(arquivo);
 				// A bare file name has no parent directory, so this fails and the error surfaces
 				// as IOException.
-				String caminhoDir2 = file.getParentFile().getAbsolutePath();
-				caminhoDir2 = replaceFileUniversalPathAHT(caminhoDir2);
-				File diretorio2 = new File(caminhoDir2);
-				diretorio2.mkdirs();
+				String caminhoDir = file.getParentFile().getAbsolutePath();
+				caminhoDir = replaceFileUniversalPathAHT(caminhoDir);
+				File diretorio = new File(caminhoDir);
+				diretorio.mkdirs();
 				System.out.println(file.getAbsolutePath());
 				if(!file.exists()) file.createNewFile();
 				// Opened in append mode, so repeated calls add to an existing file; deletaArquivo
 				// is the way to start it over.
 				out = new FileOutputStream(file, true);
-				byte[] aux = (byte[])null;
-				for (int i = (byte)0; i < conteudo.length; i++) {
+				for (int i = 0; i < conteudo.length; i++) {
 					// Collapses a doubled carriage return, e.g. "a\r\r\nb" becomes "a\r\nb". The
 					// bytes use the platform default charset.
-					aux = conteudo[i].replaceAll("\r\r\n", "\r\n").getBytes();
-					out.write(aux);
+					out.write(conteudo[i].replaceAll("\r\r\n", "\r\n").getBytes());
 				}
 				out.flush();
 				out.close();
@@ -91,8 +88,8 @@ public class GravaArquivo {
 			// The replacement is two backslashes because replaceAll treats a backslash in the
 			// replacement as an escape; this yields one, e.g. "C:/SQLGerado" becomes
 			// "C:\SQLGerado". A single backslash would make replaceAll throw.
-			path = path.replaceAll("/", ""+FILE_SEPARATOR+""+FILE_SEPARATOR);
-			path = path.replaceAll("//", ""+FILE_SEPARATOR+""+FILE_SEPARATOR);
+			path = path.replaceAll("/", FILE_SEPARATOR+FILE_SEPARATOR);
+			path = path.replaceAll("//", FILE_SEPARATOR+FILE_SEPARATOR);
 		}
 		return path;
 	}

@@ -36,10 +36,10 @@ public class Banco {
 	 * Null until setConection succeeds. setResultSet and setCs before that throw
 	 * NullPointerException.
 	 */
-	private Connection conection = (Connection) null;
-	private ResultSet resultSet = (ResultSet)null;
-	private CallableStatement cs = (CallableStatement)null;
-	private Statement st = (Statement)null;
+	private Connection conection = null;
+	private ResultSet resultSet = null;
+	private CallableStatement cs = null;
+	private Statement st = null;
 	
 	/**
 	 * Leaves no connection; setConection must be called before any query.
@@ -65,9 +65,9 @@ public class Banco {
 	}
 	
 	public void setConection(String servidor, String dataBase, String conectionString, String driverCaminho, String usuario, String senha) throws ClassNotFoundException, SQLException {
-		java.lang.Class.forName(driverCaminho);
+		Class.forName(driverCaminho);
 		// Calling again replaces the held connection; release the previous one first.
-		conection = java.sql.DriverManager.getConnection(conectionString, usuario, senha);
+		conection = DriverManager.getConnection(conectionString, usuario, senha);
 	}
 
 	public Connection getConnection() {

@@ -175,14 +175,11 @@ public class ProceduresViewsTriggers {
 
 			while (rs.next()) {
 				if (procOuViewOuTrigger.equals("PROCEDURE")) {
-					String saida = rs.getString("ROUTINE_NAME");
-					array.add(saida);
+					array.add(rs.getString("ROUTINE_NAME"));
 				} else if (procOuViewOuTrigger.equals("VIEW")) {
-					String saida = rs.getString("TABLE_NAME");
-					array.add(saida);
+					array.add(rs.getString("TABLE_NAME"));
 				} else if (procOuViewOuTrigger.equals("TRIGGER")) {
-					String saida = rs.getString("TRIGGER_NAME");
-					array.add(saida);
+					array.add(rs.getString("TRIGGER_NAME"));
 				}
 			}
 		} catch (SQLException e) {
@@ -262,7 +259,7 @@ public class ProceduresViewsTriggers {
 				boolean continua = true;
 
 				// procura a coluna que contem o texto de criacao da procedure
-				while (continua == true) {
+				while (continua) {
 					try {
 						valor = rs.getString(i);
 
@@ -348,14 +345,9 @@ public class ProceduresViewsTriggers {
 			banco = new Banco(servidor, dataBase, conectionString, driverCaminho, usuario,
 					senha);
 
-			try {
-				// Single quotes in the name are doubled so it stays one literal; it's becomes
-				// 'it''s'.
-				sql = "sp_helptext '" + procedureViewTrigger.replace("'", "''") + "'";
-				banco.setCs(sql);
-			} catch (Exception e) {
-				throw e;
-			}
+			// Single quotes in the name are doubled so it stays one literal; it's becomes 'it''s'.
+			sql = "sp_helptext '" + procedureViewTrigger.replace("'", "''") + "'";
+			banco.setCs(sql);
 
 			CallableStatement cs = banco.getCs();
 			rs = cs.getResultSet();
@@ -450,7 +442,6 @@ public class ProceduresViewsTriggers {
 		Banco banco = null;
 		ArrayList array = new ArrayList();
 		ResultSet rs = null;
-		CallableStatement cs = null;
 
 		try {
 			banco = new Banco(servidor, dataBase, conectionString, driverCaminho, usuario,

@@ -71,15 +71,13 @@ public class GeoLocalizacaoViaIpAHT {
 				if(!fileDestino.exists()){
 					copiaDat();
 				}
-				final LocationAHT locationAHT = getLocation(ipAddressNovo,fileDestino);
-				return locationAHT;
+				return getLocation(ipAddressNovo,fileDestino);
 			}catch(Throwable t){
 				// Any failure gets exactly one more extraction and lookup. If that also fails, the
 				// caller gets an empty LocationAHT instead of an exception.
 				try{
 					copiaDat();
-					final LocationAHT locationAHT = getLocation(ipAddressNovo,fileDestino);
-					return locationAHT;
+					return getLocation(ipAddressNovo,fileDestino);
 				}catch(Throwable t2){
 					return new LocationAHT();
 				}
@@ -109,8 +107,8 @@ public class GeoLocalizacaoViaIpAHT {
 	        	locationAHT.setRegionName(regionName.regionNameByCode(locationServices.countryCode, locationServices.region));
 	        	locationAHT.setCity((locationServices.city==null)?"":locationServices.city);
 	        	locationAHT.setPostalCode((locationServices.postalCode==null)?"":locationServices.postalCode);
-	        	locationAHT.setLatitude(String.valueOf((locationServices.latitude)));
-	        	locationAHT.setLongitude(String.valueOf((locationServices.longitude)));
+	        	locationAHT.setLatitude(String.valueOf(locationServices.latitude));
+	        	locationAHT.setLongitude(String.valueOf(locationServices.longitude));
 	        }
     	}catch(IOException ioe){
     		

@@ -28,27 +28,16 @@ public class EmailCommonsMailGmail{
 	public void enviaEmailFormatoHtml(final String oriNome, final String oriEmail, final String desNome, final String desEmail,  final String assunto, final String html, final String user, final String pass, final boolean exibeLogSaidaSystemOut, final boolean mostraJoptionPaneErro) throws Throwable { 
 	      // Create the email message
 		
-		final String assuntoT = assunto;
-		final String htmlT = html ;
-		final String userT = user ;
-		final String passT = pass ;
-		final String oriNomeT = oriNome ;
-		final String oriEmailT = oriEmail ;
-		final String desNomeT = desNome ;
-		final String desEmailT = desEmail ;
-		final boolean exibeLogSaidaSystemOutT = exibeLogSaidaSystemOut ;
-		final boolean mostraJoptionPaneErroT = mostraJoptionPaneErro ;
-		
 		HtmlEmail email = new HtmlEmail();
 		
-		email.setHtmlMsg(htmlT);
+		email.setHtmlMsg(html);
 		email.setHostName("smtp.gmail.com");
 	
-		email.addTo(desEmailT, desNomeT);
-		email.setFrom(oriEmailT, oriNomeT);
-		email.setSubject(assuntoT);
+		email.addTo(desEmail, desNome);
+		email.setFrom(oriEmail, oriNome);
+		email.setSubject(assunto);
 	
-		email.setAuthentication(userT, passT);
+		email.setAuthentication(user, pass);
 				
 		email.setSmtpPort(465);
 		email.setSSL(true);
