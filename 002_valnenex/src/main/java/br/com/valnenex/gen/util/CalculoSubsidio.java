@@ -189,34 +189,34 @@ public class CalculoSubsidio {
 		
 		int dias = 0;
 		ArrayList arrayVlrParcelas = new ArrayList();
-		ArrayList arrayDatVento = new ArrayList();
+		ArrayList arrayVenctoParcelas = new ArrayList();
 		
 		// A single installment value is repeated across all qtdPar due dates; otherwise one value
 		// per installment, and arrayDatVencto must have at least as many dates.
 		if(vlrParcela.length == 1) {
      		for (int i = 0; i < qtdPar; i++) { 
      			arrayVlrParcelas.add(vlrParcela[0]);
-     			arrayDatVento.add(ManipulaJavaUtilDate.getInstance(arrayDatVencto[i]));
+     			arrayVenctoParcelas.add(ManipulaJavaUtilDate.getInstance(arrayDatVencto[i]));
      		}
   		}
 		else {
 			for (int i = 0; i < vlrParcela.length; i++) {
 				arrayVlrParcelas.add(vlrParcela[i]);
-				arrayDatVento.add(ManipulaJavaUtilDate.getInstance(arrayDatVencto[i]));
+				arrayVenctoParcelas.add(ManipulaJavaUtilDate.getInstance(arrayDatVencto[i]));
     		}
 		}
 		
 		
 		TaxaInternaRetorno taxaInterna = TaxaInternaRetorno.getInstance(dataAux, 
 				this.vlrFinanciadoSub, (BigDecimal[]) arrayVlrParcelas.toArray(new BigDecimal[0]), 
-				(ManipulaJavaUtilDate[]) arrayDatVento.toArray(new ManipulaJavaUtilDate[0]));
+				(ManipulaJavaUtilDate[]) arrayVenctoParcelas.toArray(new ManipulaJavaUtilDate[0]));
 		
 		// The rate is in percent per 30 days, matching the days/30 exponent used below.
 		this.tirBanco = taxaInterna.calcularTir();
 		BigDecimal tir = CalculoMat.divide(this.tirBanco, 100);
 		
 		for(int i = 0; i < arrayVlrParcelas.size(); i++) {
-			dias = ManipulaJavaUtilDate.numeroDiasCorridosEntre(dataAux, ((ManipulaJavaUtilDate[])arrayDatVento.toArray(new ManipulaJavaUtilDate[0]))[i], true, false);
+			dias = ManipulaJavaUtilDate.numeroDiasCorridosEntre(dataAux, ((ManipulaJavaUtilDate[])arrayVenctoParcelas.toArray(new ManipulaJavaUtilDate[0]))[i], true, false);
 			
 			// dataAux moves to each due date, so interest accrues only over that installment's own
 			// period, not from the start date.
@@ -236,7 +236,7 @@ public class CalculoSubsidio {
 			arrayFatorSub[i] = CalculoMat.ehZero(arrayJuros[i]) ? CalculoMat.ZERO : CalculoMat.subtrai(CalculoMat.divide(arrayJurosSub[i], arrayJuros[i]), new BigDecimal(1));
 			arrayVlrSub[i] = CalculoMat.subtrai(arrayJurosSub[i], arrayJuros[i]);
 			
-			dataAux = ((ManipulaJavaUtilDate[])arrayDatVento.toArray(new ManipulaJavaUtilDate[0]))[i];
+			dataAux = ((ManipulaJavaUtilDate[])arrayVenctoParcelas.toArray(new ManipulaJavaUtilDate[0]))[i];
 		}
 		
 	}
